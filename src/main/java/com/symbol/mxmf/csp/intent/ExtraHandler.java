@@ -154,15 +154,15 @@ public class ExtraHandler extends ParamHandler {
 
         if(!queryKeys.contains(query.toUpperCase())){
             resultQuery = RESULT_FAIL;//key not supported
-            payload = PayloadUtil.markError(payload, "EXTRA", "unsupported");
-            result = PayloadUtil.buildError(payload, "EXTRA", query, query, "Param query is not supported");
+            payload = PayloadUtil.markError(payload, category, "unsupported");
+            result = PayloadUtil.buildError(payload, category, query, query, "Param query is not supported");
         } else {
             int index = queryKeys.indexOf(query.toUpperCase());
 
             switch (index){
                 default:
-                    payload = PayloadUtil.markError(payload, "EXTRA", "invalid");
-                    result = PayloadUtil.buildError(payload, "EXTRA", query, query, "Wrong value of param - query");
+                    payload = PayloadUtil.markError(payload, category, "invalid");
+                    result = PayloadUtil.buildError(payload, category, query, query, "Wrong value of param - query");
                     resultCode = RESULT_FAIL;
             }
             resultQuery = resultCode;
