@@ -26,8 +26,11 @@ public class MxIntentCSPServiceTest {
     private final ShadowApplication android = shadowOf(RuntimeEnvironment.getApplication());
 
     private static String request(String version, String body) {
-        return MxFramework.request("com.symbol.mxmf", "<wap-provisioningdoc><characteristic type=\"Intent\"" + version + ">"
-                + body + "</characteristic></wap-provisioningdoc>");
+        return MxFramework.request("com.symbol.mxmf", doc(version, body));
+    }
+
+    private static String doc(String version, String body) {
+        return "<wap-provisioningdoc><characteristic type=\"Intent\"" + version + ">" + body + "</characteristic></wap-provisioningdoc>";
     }
 
     private static String parm(String name, String value) {
@@ -77,8 +80,7 @@ public class MxIntentCSPServiceTest {
 
     @Test
     public void refusesAnOtherCallerAndANewerVersion() {
-        String body = "<wap-provisioningdoc><characteristic type=\"Intent\">" + parm("Action", "3") + "</characteristic></wap-provisioningdoc>";
-        String reply = MxFramework.request("com.example.other", body);
+        String reply = MxFramework.request("com.example.other", doc("", parm("Action", "3")));
         assertTrue(reply, reply.contains("desc=\"Caller is Unauthorized\""));
 
         reply = request(" version=\"4.4\"", parm("Action", "3"));
