@@ -21,6 +21,7 @@ public class ConnectToService {
 	 */
 	private static ICertInstallerService CertInstaller = null;
 	private Context mConnectToService;
+	private boolean mBound = false;
 	BlockingQueue<Event> queue = new LinkedBlockingQueue<Event>();
 
 	public ServiceConnection mProxyCertInstallerConnection = new ServiceConnection() {
@@ -58,6 +59,7 @@ public class ConnectToService {
 			Intent mCertInstallServiceIntent = new Intent(ICertInstallerService.class.getName());
 			mCertInstallServiceIntent.setPackage(ICertInstallerService.class.getPackage().getName());
 			mConnectToService.bindService(mCertInstallServiceIntent,mProxyCertInstallerConnection, Context.BIND_AUTO_CREATE);
+			mBound = true;
 		
 		}
         catch (SecurityException ex)
@@ -69,10 +71,14 @@ public class ConnectToService {
 	
 	
 	/**
-	 * Unbinding is skipped whenever no binder is currently held.
+	 * Unbinding is skipped unless bindProxyServices has bound the connection, whether or not a
+	 * binder is currently held.
 	 */
 	public void unbindProxyServices() {
-		if (CertInstaller != null) mConnectToService.unbindService(mProxyCertInstallerConnection);
+		if (mBound) {
+			mConnectToService.unbindService(mProxyCertInstallerConnection);
+			mBound = false;
+		}
 	}
 
 	enum Event {

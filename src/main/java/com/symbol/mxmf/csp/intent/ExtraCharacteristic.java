@@ -310,6 +310,7 @@ public class ExtraCharacteristic extends Characteristic {
 					Byte.parseByte(extraValue);
 					break;
 				default:
+					ok = false;
 					break;
 				}
 			}

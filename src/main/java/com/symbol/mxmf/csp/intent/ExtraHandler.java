@@ -109,8 +109,8 @@ public class ExtraHandler extends ParamHandler {
                         Byte.parseByte(value);
                         break;
                     default:
-                        // An unknown type is not checked here, and putIntoIntent writes nothing
-                        // for it.
+                        // An unknown type fails the check, as putIntoIntent writes nothing for it.
+                        result = false;
                         break;
                 }
             }

@@ -121,8 +121,7 @@ public class IntentCharacteristic extends Characteristic {
     }
 
     /**
-     * Returns SUCCESS or EXCEPTION, with lastError holding the error text. The "Package not found"
-     * return exits before the reset at the end, so that request's fields stay set.
+     * Returns SUCCESS or EXCEPTION, with lastError holding the error text.
      */
     public int commitOperationMode(XmlDoc xml, IDeviceAdminService mDeviceAdminService, String CallerPackageName,
             Boolean CSP_Enable, ConnectToService mAdmin) {
@@ -162,7 +161,7 @@ public class IntentCharacteristic extends Characteristic {
                         lastError = XmlHelper.createParmErrorString(xml, "Intent", "Action", "EnrollDeviceOwner",
                                 "Package not found");
                         returnVal = EXCEPTION;
-                        return returnVal;
+                        break;
                     }
 
                     // Enrollment needs OSX 6.5 or later. getOsxVersion gives 0 when the reporting
@@ -186,7 +185,7 @@ public class IntentCharacteristic extends Characteristic {
                                     break;
                                 } else {
                                     try {
-                                        if (!mDeviceAdminService.setDeviceOwner(new ComponentName(packageName, className))) {
+                                        if (!mDeviceAdminService.setDeviceOwner(new ComponentName(packageName, className.startsWith(".") ? packageName + className : className))) {
                                             xml = XmlHelper.createCharErrorDoc(xml, "Intent", "exception");
                                             lastError = XmlHelper.createParmErrorString(xml, "Intent", "Action", "EnrollDeviceOwner", "Error in Setting Device Owner");
                                             returnVal = EXCEPTION;
@@ -231,8 +230,10 @@ public class IntentCharacteristic extends Characteristic {
         operationMode = -1;
         packageName = null;
         className = null;
+        isPackageName = false;
+        isClassName = false;
         // A fresh Intent replaces the old one, so an ExtraCharacteristic created earlier still
-        // refers to the previous object. isPackageName and isClassName are not cleared here.
+        // refers to the previous object.
         this.intent = new Intent();
         intentType = null;
 
@@ -240,7 +241,7 @@ public class IntentCharacteristic extends Characteristic {
     }
 
     /**
-     * Both flags are set once Package and Class have each been seen; nothing in this class clears
+     * Both flags are set once Package and Class have each been seen; commitOperationMode clears
      * them.
      */
     public int areAllParmAvaliable(XmlDoc xml) {

@@ -231,10 +231,14 @@ public class MxIntentCSPService extends Service {
                     status = ParamHandler.STATUS_ERROR;
                     payload = PayloadUtil.markError(payload, category, "unknown");
                     result = PayloadUtil.buildError(payload, category, extraName, extraName, e.getMessage());
+                    payload = new Payload(result);
                 }
                 catch(Exception e){
                     status = ParamHandler.STATUS_ERROR;
                     e.printStackTrace();
+                    payload = PayloadUtil.markError(payload, category, "unknown");
+                    result = PayloadUtil.buildError(payload, category, extraName, extraName, e.getMessage());
+                    payload = new Payload(result);
                 }
             }
         }
