@@ -27,7 +27,6 @@ class BinderStub extends ServiceBinderBase {
 
     @Override
     public String handleRequest(String data){
-        String dispatchStatus = "";
         String sourceVersionUnSupported="The DSD version is higher than current supported DSD 4.3";
         String sourceCallerUnAuthorized="Caller is Unauthorized";
 
@@ -52,7 +51,6 @@ class BinderStub extends ServiceBinderBase {
         data =  this.service.dispatch(queriesData[0].trim(), data);
         dataPayload = new Payload(data);
         // Every dispatched reply is stamped with version 4.3.
-        dispatchStatus = PayloadUtil.setVersion(dataPayload, "Intent", "4.3").toString();
-        return dispatchStatus;
+        return PayloadUtil.setVersion(dataPayload, "Intent", "4.3").toString();
     }
 }

@@ -120,7 +120,7 @@ public class ExtraHandler extends ParamHandler {
 
         // The extra is written only when all three slots are set and the check passed. On failure
         // the slots keep their contents.
-        if ((isComplete())) {
+        if (isComplete()) {
             if (result) {
                 putIntoIntent(this.intent);
             }
@@ -139,7 +139,7 @@ public class ExtraHandler extends ParamHandler {
         int result = -1;
 
         for (int i = 0; i < names.length; i++) {
-            if (typeName.equalsIgnoreCase((names[i])))
+            if (typeName.equalsIgnoreCase(names[i]))
                 result = i;
         }
 

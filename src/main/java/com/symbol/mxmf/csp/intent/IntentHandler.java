@@ -232,7 +232,7 @@ public class IntentHandler extends ParamHandler  {
 
         if(name.equalsIgnoreCase("Extra")){
             // Each call makes a new ExtraHandler that shares this handler's current intent.
-            return (ParamHandler)new ExtraHandler(intent);
+            return new ExtraHandler(intent);
         }
 
         return null;

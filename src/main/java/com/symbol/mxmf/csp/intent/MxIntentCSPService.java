@@ -46,7 +46,7 @@ public class MxIntentCSPService extends Service {
         if(category.equalsIgnoreCase("Intent")) {
 
             String[] extraCategoriesNames = PayloadUtil.getSubCategoryNames(payload, "Intent");
-            if(extraCategoriesNames != null && !extraCategoriesNames.equals("")){
+            if(extraCategoriesNames != null){
                String[] extraData = PayloadUtil.getSubCategoryData(payload, "Intent");
                 for(int i=0; i<extraCategoriesNames.length; i++)
                 {
@@ -57,7 +57,6 @@ public class MxIntentCSPService extends Service {
                        // On ERROR the sub-category is swapped for its error version and the loop
                        // goes on. FAIL returns at once.
                        payload = PayloadUtil.replaceCategory(payload, extraCategoriesNames[i], new Payload(lastResult));
-                        payload.toString();
                     } else if (ParamHandler.STATUS_FAIL == status) {
                        payload = PayloadUtil.replaceCategory(payload, extraCategoriesNames[i], new Payload(lastResult));
                         return payload.toString();
@@ -96,7 +95,7 @@ public class MxIntentCSPService extends Service {
             // A fresh ExtraHandler on every call, bound to the current intent. Its category is set
             // so errors are marked under EXTRA1, EXTRA2 and so on.
             extraHandler = (ExtraHandler) intentHandler.getSubHandler("EXTRA");
-            ((ExtraHandler) extraHandler).category=category;
+            extraHandler.category=category;
 
             lastResult = processExtras(payload, data, extraHandler, category);
             if (status == ParamHandler.STATUS_ERROR) {
