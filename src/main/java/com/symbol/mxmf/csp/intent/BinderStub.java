@@ -46,9 +46,9 @@ class BinderStub extends ServiceBinderBase {
         // A fresh handler per request, with the service as its context for sending.
         this.service.intentHandler = new IntentHandler(service);
 
-        String[] queriesData = PayloadUtil.getCategoryNames(dataPayload);
+        String[] categoryNames = PayloadUtil.getCategoryNames(dataPayload);
         // Only the first top-level category is dispatched.
-        data =  this.service.dispatch(queriesData[0].trim(), data);
+        data =  this.service.dispatch(categoryNames[0].trim(), data);
         dataPayload = new Payload(data);
         // Every dispatched reply is stamped with version 4.3.
         return PayloadUtil.setVersion(dataPayload, "Intent", "4.3").toString();

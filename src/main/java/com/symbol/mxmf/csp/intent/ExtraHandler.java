@@ -58,14 +58,14 @@ public class ExtraHandler extends ParamHandler {
      *
      * @return Boolean indicates successful or not accordingly.
      */
-    private boolean setValue(String nameValueTypeData, String typeData, String valueData) {
+    private boolean setValue(String nameData, String typeData, String valueData) {
         // Exactly one of the three arguments is non-null, and that one slot is filled. The value
         // is checked only once both type and value are known. For example, type "int" with value
         // "12a" fails parsing and returns false.
         boolean result = true;
 
-        if (nameValueTypeData != null) {
-            key = nameValueTypeData;
+        if (nameData != null) {
+            key = nameData;
             hasKey = true;
         } else if (typeData != null) {
             typeName = typeData;
@@ -176,7 +176,7 @@ public class ExtraHandler extends ParamHandler {
      * Set the values to the intent
      */
     @Override
-    public int validateValue(String keyData, String valueData,Payload queryPayload) {
+    public int validateValue(String keyData, String valueData,Payload payload) {
         boolean resultSub = false;
         resultCode = RESULT_OK;
         result = "ERR_SUCCESS";
@@ -184,16 +184,16 @@ public class ExtraHandler extends ParamHandler {
         // An unknown key fails the request.
         if(!supportedKeys.contains(keyData.toUpperCase())){
             resultCode = RESULT_FAIL;//key not supported
-            queryPayload = PayloadUtil.markError(queryPayload, category, "unsupported");
-            result = PayloadUtil.buildError(queryPayload, category, keyData, valueData, "Param type is not supported");
+            payload = PayloadUtil.markError(payload, category, "unsupported");
+            result = PayloadUtil.buildError(payload, category, keyData, valueData, "Param type is not supported");
             return resultCode;
         }
 
         // An empty value also fails, before any slot is touched.
         if(valueData==null || valueData.isEmpty()){
             resultCode = RESULT_FAIL;//no value for key
-            queryPayload = PayloadUtil.markError(queryPayload, category, "invalid");
-            result = PayloadUtil.buildError(queryPayload, category, keyData, valueData, "Param value is null");
+            payload = PayloadUtil.markError(payload, category, "invalid");
+            result = PayloadUtil.buildError(payload, category, keyData, valueData, "Param value is null");
             return resultCode;
         }
 
@@ -225,16 +225,16 @@ public class ExtraHandler extends ParamHandler {
                 break;
             default:
                 resultCode = RESULT_FAIL;
-                queryPayload = PayloadUtil.markError(queryPayload, category, "unknown");
-                result = PayloadUtil.buildError(queryPayload, category, keyData, valueData, "unknown");
+                payload = PayloadUtil.markError(payload, category, "unknown");
+                result = PayloadUtil.buildError(payload, category, keyData, valueData, "unknown");
         }
 
         // resultSub starts false, so any branch that does not call setValue also ends here. A
         // rejected value is ERROR, so the other params still run.
         if (!resultSub) {
             resultCode =RESULT_ERROR;
-            queryPayload = PayloadUtil.markError(queryPayload, category, "exception");
-            result = PayloadUtil.buildError(queryPayload, category, keyData, valueData, "Wrong extra value");
+            payload = PayloadUtil.markError(payload, category, "exception");
+            result = PayloadUtil.buildError(payload, category, keyData, valueData, "Wrong extra value");
         }
 
         return resultCode;

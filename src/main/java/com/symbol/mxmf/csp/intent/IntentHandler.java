@@ -144,22 +144,22 @@ public class IntentHandler extends ParamHandler  {
      * Sets the intent parameter for the given key
      */
     @Override
-    public int validateValue(String key, String value,Payload queryPayload) {
+    public int validateValue(String key, String value,Payload payload) {
 
         result = "ERR_SUCCESS";
         resultCode = RESULT_OK;
 
         if(!supportedKeys.contains(key.toUpperCase())){
             resultCode = RESULT_FAIL;//key not supported
-            queryPayload = PayloadUtil.markError(queryPayload, "Intent", "unsupported");
-            result = PayloadUtil.buildError(queryPayload, "Intent", key, value, "Param type is not supported");
+            payload = PayloadUtil.markError(payload, "Intent", "unsupported");
+            result = PayloadUtil.buildError(payload, "Intent", key, value, "Param type is not supported");
             return resultCode;
         }
 
         if(value==null || value.isEmpty()){
             resultCode = RESULT_FAIL;//no value for key
-            queryPayload = PayloadUtil.markError(queryPayload, "Intent", "invalid");
-            result = PayloadUtil.buildError(queryPayload, "Intent", key, value, "Param value is null");
+            payload = PayloadUtil.markError(payload, "Intent", "invalid");
+            result = PayloadUtil.buildError(payload, "Intent", key, value, "Param value is null");
             return resultCode;
         }
 
@@ -177,8 +177,8 @@ public class IntentHandler extends ParamHandler  {
                     actionType = 1;
                 } else {
                     resultCode=RESULT_FAIL;
-                    queryPayload = PayloadUtil.markError(queryPayload, "Intent", "unsupported");
-                    result = PayloadUtil.buildError(queryPayload, "Intent", key, value, "unsupported");
+                    payload = PayloadUtil.markError(payload, "Intent", "unsupported");
+                    result = PayloadUtil.buildError(payload, "Intent", key, value, "unsupported");
                 }
                 break;
             case 1:
@@ -219,8 +219,8 @@ public class IntentHandler extends ParamHandler  {
                 break;
             default:
                 resultCode = RESULT_FAIL;
-                queryPayload = PayloadUtil.markError(queryPayload, "Intent", "unknown");
-                result = PayloadUtil.buildError(queryPayload, "Intent", key, value, "unknown");
+                payload = PayloadUtil.markError(payload, "Intent", "unknown");
+                result = PayloadUtil.buildError(payload, "Intent", key, value, "unknown");
         }
 
         return resultCode;

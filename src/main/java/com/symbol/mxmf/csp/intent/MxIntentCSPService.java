@@ -155,11 +155,11 @@ public class MxIntentCSPService extends Service {
 
     /**
      * Processes the parameters of a category and returns result
-     * @param storage - handler
+     * @param handler - the handler of the category
      * @param category - Intent, Extra, Extra1, Extra2 etc.
      */
 
-    public String processExtras(Payload payload,String data,ParamHandler storage,String category){
+    public String processExtras(Payload payload,String data,ParamHandler handler,String category){
         // No params means the data is returned unchanged.
         String[] extras = PayloadUtil.getParamNames(payload, category);
 
@@ -172,14 +172,14 @@ public class MxIntentCSPService extends Service {
             try{
                 // ERROR keeps the handler's error text, rebuilds the payload from it and goes on,
                 // so later errors add to it. FAIL stops at once.
-                result = storage.validateValue(extras[i].trim(), PayloadUtil.getParamValue(payload, category, extras[i]).trim(), payload);
+                result = handler.validateValue(extras[i].trim(), PayloadUtil.getParamValue(payload, category, extras[i]).trim(), payload);
                 if(ParamHandler.STATUS_ERROR == result){
-                    data = storage.getResult();
+                    data = handler.getResult();
                     status = ParamHandler.STATUS_ERROR;
                     payload = new Payload(data);
                 }
                 else if(ParamHandler.STATUS_FAIL == result){
-                    data = storage.getResult();
+                    data = handler.getResult();
                     status = ParamHandler.STATUS_FAIL;
                     return data;
                 }
@@ -198,10 +198,10 @@ public class MxIntentCSPService extends Service {
     /**
      * Processes query items
      */
-    public String processItems(Payload payload,ParamHandler storage,String category){
+    public String processItems(Payload payload,ParamHandler handler,String category){
         // With no queries the result is just the payload text.
         String result = payload.toString();
-        String extraName = null;
+        String queryName = null;
         String[] queries = PayloadUtil.getQueryNames(payload, category);
 
         String[] dataArray = null;
@@ -212,31 +212,31 @@ public class MxIntentCSPService extends Service {
 
         if(queries != null){
             for(int i=0; i<queries.length; i++){
-                extraName = queries[i];
+                queryName = queries[i];
                 try{
-                    int qr = storage.validateQuery(queries[i].trim(), payload);
+                    int qr = handler.validateQuery(queries[i].trim(), payload);
                     // FAIL ends query processing. Otherwise each answer is kept at the query's
                     // index for applyQueryResults.
                     if(ParamHandler.STATUS_FAIL == qr){
-                        result = storage.getResult();
+                        result = handler.getResult();
                         status = ParamHandler.STATUS_FAIL;
                         return result;
                     }
                     else {
-                        dataArray[i] = storage.getResult();
+                        dataArray[i] = handler.getResult();
                     }
                 }
                 catch(PackageManager.NameNotFoundException e){
                     status = ParamHandler.STATUS_ERROR;
                     payload = PayloadUtil.markError(payload, category, "unknown");
-                    result = PayloadUtil.buildError(payload, category, extraName, extraName, e.getMessage());
+                    result = PayloadUtil.buildError(payload, category, queryName, queryName, e.getMessage());
                     payload = new Payload(result);
                 }
                 catch(Exception e){
                     status = ParamHandler.STATUS_ERROR;
                     e.printStackTrace();
                     payload = PayloadUtil.markError(payload, category, "unknown");
-                    result = PayloadUtil.buildError(payload, category, extraName, extraName, e.getMessage());
+                    result = PayloadUtil.buildError(payload, category, queryName, queryName, e.getMessage());
                     payload = new Payload(result);
                 }
             }
