@@ -29,12 +29,12 @@ public class ParamHandler {
 
 
     public int validateQuery(String key,Payload payload) throws PackageManager.NameNotFoundException {
-        return 0;
+        return STATUS_OK;
     }
 
 
     public int validateValue(String key, String value,Payload payload) {
-        return 0;
+        return STATUS_OK;
     }
 
     public ParamHandler getSubHandler(String name) {
